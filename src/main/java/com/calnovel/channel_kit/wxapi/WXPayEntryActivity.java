@@ -1,7 +1,9 @@
 package com.calnovel.channel_kit.wxapi;
 
+import com.norvano.calnovel.ui.WXCallbackActivity;
+
 /**
- * Payment callbacks reuse FlutterWXEntryActivity unchanged. This class only supplies the name.
+ * Payment callbacks reuse the app's WXCallbackActivity unchanged. This class only supplies the name.
  */
-public class WXPayEntryActivity extends FlutterWXEntryActivity {
+public class WXPayEntryActivity extends WXCallbackActivity {
 }

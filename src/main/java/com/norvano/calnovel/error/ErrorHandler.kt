@@ -18,7 +18,7 @@ import kotlin.concurrent.thread
 object ErrorHandler {
     fun handle(context: Context?, throwable: Throwable, callback: ((String) -> Boolean)? = null) {
         // Falls back to the application context when none is given.
-        val targetContext = context ?: App.getInstance()
+        val targetContext = context ?: App.instance
         val message =
                 when {
                     // A network error can give null here, so no second toast follows.
@@ -62,10 +62,10 @@ object ErrorHandler {
         if (handledByCaller == true) return
 
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toaster.show(App.getInstance(), message, 0)
+            Toaster.show(App.instance, message, 0)
         } else thread {
             Looper.prepare()
-            Toaster.show(App.getInstance(), message, 0)
+            Toaster.show(App.instance, message, 0)
             Looper.loop()
         }
     }

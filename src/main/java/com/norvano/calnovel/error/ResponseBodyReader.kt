@@ -20,7 +20,7 @@ internal object ResponseBodyReader {
             val contentLength = body.contentLength()
             // The source is closed when this block ends, whether or not text is returned.
             body.source().use {
-                it.b(Long.MAX_VALUE)
+                it.request(Long.MAX_VALUE)
                 val buffer: Buffer = it.buffer()
 
                 // Falls back to UTF-8 when there is no content type or it names no charset.
@@ -32,7 +32,7 @@ internal object ResponseBodyReader {
 
                 // A zero or unknown (-1) content length yields null even when bytes were buffered.
                 if (isPrintable(buffer) && contentLength > 0) {
-                    buffer.u().a(charset)
+                    buffer.clone().readString(charset)
                 } else null
             }
         }
@@ -42,11 +42,11 @@ internal object ResponseBodyReader {
     private fun isPrintable(p: Buffer): Boolean = try {
         val prefix = Buffer()
         // Copies at most 64 bytes; a 10-byte body copies all 10.
-        val byteCount = if (p.b() < 64) p.b() else 64L
+        val byteCount = if (p.size() < 64) p.size() else 64L
         p.copyTo(prefix, 0, byteCount)
         (0..15).asSequence()
-                .takeWhile { !prefix.f() }
-                .map { prefix.r() }
+                .takeWhile { !prefix.exhausted() }
+                .map { prefix.readUtf8CodePoint() }
                 .none { Character.isISOControl(it) && !Character.isWhitespace(it) }
     } catch (e: EOFException) {
         // An EOFException while reading the prefix counts as not printable.

@@ -28,7 +28,7 @@ class PushReceiver : MessageReceiver() {
             val channel = NoticeChannel.APP_NOTICE
             // The channel comes only from the push data; the title and the local value above do
             // not affect it.
-            return pushData.notificationChannel
+            return pushData.getNotificationChannel()
         }
     }
 
@@ -95,7 +95,7 @@ class PushReceiver : MessageReceiver() {
      */
     private fun handleNotificationAction(context: Context, pushData: PushEntity?) {
         pushData?.apply {
-            when (notificationAction) {
+            when (getNotificationAction()) {
                 PushEntity.ACTION_LAUNCH -> {
 
                     // Moves every running task whose top activity belongs to this package to the

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.norvano.calnovel.App
 import com.norvano.calnovel.util.Logger
-import com.norvano.calnovel.util.sendAppBroadcast
+import com.norvano.calnovel.util.sendLocalBroadcast
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -62,10 +62,10 @@ abstract class WXCallbackActivity : Activity(), IWXAPIEventHandler {
                 }
                 it.putExtra("error_code", resp.errCode)
                 it.putExtra("state", resp.state)
-                this.sendAppBroadcast(it)
+                this.sendLocalBroadcast(it)
             }
             is SendMessageToWX.Resp -> {
-                this.sendAppBroadcast(Intent("com.norvano.calnovel.action.SHARE")
+                this.sendLocalBroadcast(Intent("com.norvano.calnovel.action.SHARE")
                         .putExtras(Bundle()
                                 .also {
                                     resp.toBundle(it)

@@ -26,7 +26,7 @@ import com.norvano.calnovel.util.AccountManager
 import com.norvano.calnovel.util.AppUtils
 import com.norvano.calnovel.util.Logger
 import com.norvano.calnovel.util.Optional
-import com.norvano.calnovel.util.RxLifecycleUtils
+import com.norvano.calnovel.util.bindToLifecycle
 import com.norvano.calnovel.util.StringUtils
 import com.norvano.calnovel.util.Toaster
 import com.norvano.calnovel.util.WebViewUtil
@@ -92,8 +92,8 @@ class WebActivity : BaseActivity() {
     }
 
     private fun getProgressDialog2() {
-        RxLifecycleUtils.bindToLifecycle(RetrofitProvider.instance
-                .checkVersion(), this)
+        RetrofitProvider.api
+                .getLastVersion().bindToLifecycle(this)
                 .subscribe(Consumer<Optional<Version>> { optional ->
                     val version = optional.value
                     version?.let {
@@ -155,7 +155,7 @@ class WebActivity : BaseActivity() {
     }
 
     private fun getBroadcastHelper2() {
-        val api = App.getWxApi()
+        val api = App.wxApi
         if (!api.isWXAppInstalled) {
             val tip = getString(R.string.wechat_not_installed)
             Toaster.show(this, tip, Toast.LENGTH_SHORT)
@@ -194,7 +194,7 @@ class WebActivity : BaseActivity() {
         fun share(url: String, title: String,
                   description: String, image: String,
                   panelTitle: String?
-                  = App.context.getString(R.string.share_panel_title)): Boolean {
+                  = App.instance.getString(R.string.share_panel_title)): Boolean {
             val shareBean = WebPageShareImpl(url, title, description, image)
             activity.share2(shareBean, panelTitle)
             return true

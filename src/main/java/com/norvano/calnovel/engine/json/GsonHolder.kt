@@ -10,7 +10,7 @@ object GsonHolder {
      */
     val gson: Gson by lazy { createGson().create() }
 
-    val prettyGson: Gson by lazy { createGson().a().create() }
+    val prettyGson: Gson by lazy { createGson().setPrettyPrinting().create() }
 
     private fun createGson() = GsonBuilder().apply {
         setDateFormat("yyyy-MM-dd HH:mm:ss").create()

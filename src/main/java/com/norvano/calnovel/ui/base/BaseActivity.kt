@@ -5,20 +5,20 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.annotation.CallSuper
 import com.norvano.calnovel.engine.share.IShareable
-import com.norvano.calnovel.ui.base.dialog.CommonProgressDialog
+import com.norvano.calnovel.ui.base.dialog.LoadingDialog
 import com.norvano.calnovel.ui.base.broadcast.ActivityTasks
-import com.norvano.calnovel.ui.base.iface.IBroadcast
+import com.norvano.calnovel.ui.base.broadcast.BroadcastHost
 import com.norvano.calnovel.ui.share.ShareDialogFragment
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 
-abstract class BaseActivity : RxAppCompatActivity(), IBroadcast, ActivityTasks<BaseActivity> {
+abstract class BaseActivity : RxAppCompatActivity(), BroadcastHost, ActivityTasks<BaseActivity> {
 
     // 0: destroyed, 1: created/stopped, 2: started/paused, 3: resumed
     private var resumeState: Int = 0
 
-    private val progressDialog: CommonProgressDialog by lazy { CommonProgressDialog(this) }
-    private val broadcastHelper: IBroadcast.BroadcastHelper by lazy {
-        IBroadcast.BroadcastHelper(this, this)
+    private val progressDialog: LoadingDialog by lazy { LoadingDialog(this) }
+    private val broadcastHelper: BroadcastHost.Registrar by lazy {
+        BroadcastHost.Registrar(this, this)
     }
     private val lifecycleHelper: ActivityTasks.ActionQueue<BaseActivity>
             = ActivityTasks.ActionQueue(this)
@@ -107,6 +107,8 @@ abstract class BaseActivity : RxAppCompatActivity(), IBroadcast, ActivityTasks<B
         dialog.show(supportFragmentManager, "share")
     }
 
+    // Activity already has a final isResumed(), so the getter takes another JVM name.
+    @get:JvmName("isBaseResumed")
     protected val isResumed: Boolean
         get() = !(resumeState < 3)
 

@@ -124,19 +124,19 @@ class ShareActivity : BaseActivity() {
 
                 // get() blocks the calling thread until the download finishes. A second get()
                 // returns the same finished result.
-                val task = ShareImageTask().executeOnExecutor(executor, listOf(shareable.imageUrl))
+                val task = ShareImageTask().executeOnExecutor(executor, listOfNotNull(shareable.imageUrl))
                 // Takes the first successfully downloaded image. An empty list means the download
                 // failed.
                 val thumbUri = if (task.get().isEmpty()) Uri.EMPTY else task.get().first()
                 var bm: Bitmap? = null
                 if (thumbUri != Uri.EMPTY) {
                     // Reads back the temp file written by ShareImageTask.
-                    val result = App.context.contentResolver.openFileDescriptor(thumbUri, "r")
+                    val result = App.instance.contentResolver.openFileDescriptor(thumbUri, "r")
                     bm = BitmapFactory.decodeFileDescriptor(result.fileDescriptor)
                 }
                 // Falls back to the bundled icon when no image could be loaded
                 message.thumbData = BitmapUtils.compressRotatedBytes(
-                        bm ?: BitmapFactory.decodeResource(App.context.resources, shareable.iconResId),
+                        bm ?: BitmapFactory.decodeResource(App.instance.resources, shareable.iconResId),
                         thumbSize, thumbMaxBytes)
                 return message
             }
@@ -175,7 +175,7 @@ class ShareActivity : BaseActivity() {
         private fun downloadToUri(url: String): Uri {
             try {
                 val localUri = FileUtils.createTempImageUri("jpg", "share")
-                App.context.contentResolver.openOutputStream(localUri)?.use { output: OutputStream ->
+                App.instance.contentResolver.openOutputStream(localUri)?.use { output: OutputStream ->
                     URL(url).openStream().buffered(1024).use {
                         it.copyTo(output)
                     }

@@ -1,7 +1,8 @@
 package com.norvano.calnovel.net.http.api
 
 object ApiConfig {
-    private val host = "https://api.example"
+    // The system property "calnovel.api.host" points a run at another server.
+    private val host = System.getProperty("calnovel.api.host", "https://api.example")
     private val betaHost = "http://beta.api.example"
     private val baseUrl = host
 

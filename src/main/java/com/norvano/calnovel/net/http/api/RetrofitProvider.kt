@@ -6,6 +6,7 @@ import com.norvano.calnovel.net.converter.string.StringConverterFactory
 import com.norvano.calnovel.net.http.client.OkHttpClientManager
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitProvider {
     /**
@@ -22,8 +23,8 @@ object RetrofitProvider {
         return Retrofit.Builder()
                 .addConverterFactory(ResultConverterFactory())
                 .addConverterFactory(StringConverterFactory())
-                .addConverterFactory(retrofit2.a.a.a.a(GsonHolder.getGson2()))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addConverterFactory(GsonConverterFactory.create(GsonHolder.gson))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client)
                 .baseUrl(baseUrl)
                 .build()

@@ -4,6 +4,8 @@ import android.support.v4.app.FragmentActivity
 import java.util.LinkedList
 
 interface ActivityTasks<T : FragmentActivity> {
+    fun runAfterResume(action: (T) -> Unit)
+
     class ActionQueue<out T : FragmentActivity>(private val activity: T) {
 
         private var resumed: Boolean = false
