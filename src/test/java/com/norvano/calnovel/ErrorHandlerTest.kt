@@ -1,0 +1,45 @@
+package com.norvano.calnovel
+
+import android.content.Context
+import android.net.ConnectivityManager
+import com.norvano.calnovel.error.MyException
+import io.reactivex.plugins.RxJavaPlugins
+import okhttp3.MediaType
+import okhttp3.ResponseBody
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import retrofit2.HttpException
+import retrofit2.Response
+import java.net.UnknownHostException
+
+@RunWith(RobolectricTestRunner::class)
+class ErrorHandlerTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** The toast that App's handler shows for an Rx error nobody caught (Toaster drops a repeat). */
+    private fun toastFor(error: Throwable): String? {
+        ShadowToast.reset()
+        RxJavaPlugins.onError(error)
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    private fun http(code: Int, body: String) =
+            HttpException(Response.error<Any>(code, ResponseBody.create(MediaType.parse("text/plain"), body)))
+
+    @Test
+    fun uncaughtRxErrorsBecomeToasts() {
+        assertEquals(app.getString(R.string.error_no_network), toastFor(UnknownHostException("api")))
+        assertEquals("No such book", toastFor(http(404, "No such book")))
+        assertEquals(app.getString(R.string.error_network_error), toastFor(http(502, "Bad gateway")))
+        assertEquals("Share failed here", toastFor(MyException("Share failed here")))
+        assertEquals(app.getString(R.string.common_error), toastFor(IllegalStateException("bug")))
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        assertEquals(app.getString(R.string.error_no_network), toastFor(http(404, "No such book")))
+    }
+}

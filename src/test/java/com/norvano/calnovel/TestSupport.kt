@@ -1,0 +1,52 @@
+package com.norvano.calnovel
+
+import android.os.Looper
+import backend.VersionServer
+import com.norvano.calnovel.ui.WebActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.net.URI
+import java.nio.file.Files
+import java.nio.file.Path
+import java.nio.file.Paths
+
+/**
+ * The backend's stand-in on the port that surefire's calnovel.api.host names.
+ */
+object Backend {
+    private val data: Path = Paths.get("target", "versions.json")
+    private var server: VersionServer? = null
+
+    /** Serves the given text as the backend's data file from now on. */
+    fun serve(json: String) {
+        Files.write(data, json.toByteArray())
+        start(data)
+    }
+
+    fun start(file: Path) {
+        if (server == null) server = VersionServer(URI(System.getProperty("calnovel.api.host")).port, file)
+    }
+}
+
+fun version(code: Int, enabled: Boolean = true) =
+        """{"id":$code,"code":$code,"name":"$code.0","desc":"What's new in $code","filename":"app-$code.apk",""" +
+                """"url":"http://127.0.0.1/app-$code.apk","enabled":$enabled}"""
+
+/** Runs Rx's io work on the calling thread, so its result is there once the main looper is idle. */
+fun syncIo() = RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+
+fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Starts the launcher activity as Android does, with the given "url" extra. */
+fun launchWeb(url: String? = null): ActivityController<WebActivity> {
+    val app = RuntimeEnvironment.getApplication()
+    val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+    url?.let { launch.putExtra("url", it) }
+    val controller = Robolectric.buildActivity(WebActivity::class.java, launch).setup()
+    idleMain()
+    return controller
+}
