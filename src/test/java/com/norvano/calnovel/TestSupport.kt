@@ -50,3 +50,7 @@ fun launchWeb(url: String? = null): ActivityController<WebActivity> {
     idleMain()
     return controller
 }
+
+/** Calls a bridge method as the page's JavaScript does. */
+fun Any.callJs(name: String, vararg args: Any?): Any? =
+        javaClass.methods.first { it.name == name }.also { it.isAccessible = true }.invoke(this, *args)
