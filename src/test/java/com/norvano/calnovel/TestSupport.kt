@@ -1,7 +1,17 @@
 package com.norvano.calnovel
 
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import backend.VersionServer
+import com.tencent.mm.opensdk.constants.ConstantsAPI
+import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.norvano.calnovel.ui.WebActivity
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -9,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.lang.reflect.Proxy
 import java.net.URI
 import java.nio.file.Files
 import java.nio.file.Path
@@ -54,3 +65,34 @@ fun launchWeb(url: String? = null): ActivityController<WebActivity> {
 /** Calls a bridge method as the page's JavaScript does. */
 fun Any.callJs(name: String, vararg args: Any?): Any? =
         javaClass.methods.first { it.name == name }.also { it.isAccessible = true }.invoke(this, *args)
+
+/**
+ * Plays WeChat's part as App.wxApi: reports WeChat installed or not, takes the requests (accepting
+ * them or not), and hands an answer that arrives in an intent to its handler.
+ */
+class FakeWeChat(installed: Boolean = true, accepts: Boolean = true) {
+    val requests = mutableListOf<BaseReq>()
+
+    init {
+        App.wxApi = Proxy.newProxyInstance(IWXAPI::class.java.classLoader, arrayOf(IWXAPI::class.java)) { _, method, args ->
+            when (method.name) {
+                "isWXAppInstalled" -> installed
+                "sendReq" -> requests.add(args[0] as BaseReq) && accepts
+                "handleIntent" -> {
+                    val extras = (args[0] as Intent).extras!!
+                    val resp = if (extras.getInt("_wxapi_command_type") == ConstantsAPI.COMMAND_SENDAUTH)
+                        SendAuth.Resp(extras) else SendMessageToWX.Resp(extras)
+                    (args[1] as IWXAPIEventHandler).onResp(resp)
+                    true
+                }
+                else -> if (method.returnType == java.lang.Boolean.TYPE) false else null
+            }
+        } as IWXAPI
+    }
+}
+
+/** Delivers WeChat's answer to a callback activity the way WeChat does, in the intent that starts it. */
+fun <T : Activity> answer(activity: Class<T>, resp: BaseResp): T {
+    val intent = Intent(RuntimeEnvironment.getApplication(), activity).putExtras(Bundle().also { resp.toBundle(it) })
+    return Robolectric.buildActivity(activity, intent).setup().get().also { idleMain() }
+}
