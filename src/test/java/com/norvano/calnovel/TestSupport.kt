@@ -15,6 +15,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.norvano.calnovel.ui.WebActivity
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -49,6 +50,13 @@ fun version(code: Int, enabled: Boolean = true) =
 
 /** Runs Rx's io work on the calling thread, so its result is there once the main looper is idle. */
 fun syncIo() = RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+
+/** syncIo() for each test of a class, undone after it. */
+class SyncIo : ExternalResource() {
+    override fun before() = syncIo()
+
+    override fun after() = RxJavaPlugins.setIoSchedulerHandler(null)
+}
 
 fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
 

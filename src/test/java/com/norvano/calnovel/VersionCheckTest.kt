@@ -9,12 +9,10 @@ import android.widget.TextView
 import com.norvano.calnovel.entity.Version
 import com.norvano.calnovel.net.http.api.RetrofitProvider
 import com.norvano.calnovel.ui.ApkUpdateActivity
-import io.reactivex.plugins.RxJavaPlugins
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,15 +25,8 @@ import org.robolectric.shadows.ShadowDialog
 class VersionCheckTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun setUp() {
-        syncIo()
-    }
-
-    @After
-    fun tearDown() {
-        RxJavaPlugins.setIoSchedulerHandler(null)
-    }
+    @get:Rule
+    val syncIo = SyncIo()
 
     private fun openUpdate(): Pair<ApkUpdateActivity, AlertDialog> {
         Backend.serve("[${version(1)}, ${version(3)}, ${version(2)}]")
