@@ -6,12 +6,14 @@ import android.webkit.WebView
 import com.norvano.calnovel.ui.WebActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -23,6 +25,7 @@ class AppStartTest {
         assertEquals("v", app.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("k", null))
         val notifications = app.getSystemService(NotificationManager::class.java)
         assertNotNull(notifications.getNotificationChannel("app_notice"))
+        assertTrue(ShadowLog.getLogsForTag("CloudPushService").any { it.msg == "register" })
 
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val activity = Robolectric.buildActivity(WebActivity::class.java, launch).setup().get()
