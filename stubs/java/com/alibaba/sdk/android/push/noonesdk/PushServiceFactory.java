@@ -35,7 +35,6 @@ public class PushServiceFactory {
         private static final String TAG = "CloudPushService";
         private final Context context;
         private boolean registered;
-        private int smallIcon;
         /** The bound aliases. */
         public final Set<String> aliases = new LinkedHashSet<>();
         /** "click:" or "dismiss:" and the message id, in the order they were reported. */
@@ -48,7 +47,6 @@ public class PushServiceFactory {
         @Override
         public void setNotificationSmallIcon(int icon) {
             Log.i(TAG, "setNotificationSmallIcon " + icon);
-            smallIcon = icon;
         }
 
         @Override
