@@ -7,7 +7,6 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import com.alibaba.sdk.android.push.MessageReceiver
-import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.alibaba.sdk.android.push.notification.CPushMessage
 import com.calnovel.channel_kit.notification.NotiResponseHandler
 import com.calnovel.channel_kit.notification.PopupPushActivity
@@ -30,7 +29,6 @@ import org.robolectric.Shadows.shadowOf
 class ChannelKitTest {
     private val app = RuntimeEnvironment.getApplication()
     private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-    private val push get() = PushServiceFactory.getCloudPushService() as PushServiceFactory.LocalPushService
     private val calls = mutableListOf<Pair<String, Any?>>()
 
     /** The host's part: the Flutter side's channel, recording what reaches it. */
@@ -52,11 +50,6 @@ class ChannelKitTest {
         deliver(Intent(MessageReceiver.ACTION_MESSAGE)
                 .putExtra(MessageReceiver.EXTRA_MESSAGE, CPushMessage("k1", "Notice", content)))
         return notifications.activeNotifications.lastOrNull()?.notification
-    }
-
-    private fun tap(notification: Notification) {
-        notification.contentIntent.send()
-        idleMain()
     }
 
     private fun opened() = Intent(MessageReceiver.ACTION_OPENED).putExtra(MessageReceiver.EXTRA_TITLE, "Notice")
@@ -83,12 +76,12 @@ class ChannelKitTest {
         val notification = message("""{"a":1,"b":"{\"bookId\":\"3\"}"}""")!!
         assertEquals("app_notice", notification.channelId)
         assertEquals("""{"bookId":"3"}""", notification.extras.getString(Notification.EXTRA_TEXT))
-        tap(notification)
+        notification.tap()
         assertEquals(listOf("onReceiveMessage" to mapOf("code" to 1, "platform" to "Android",
                 "message" to mapOf("bookId" to "3"))), calls)
         notification.deleteIntent.send()
         idleMain()
-        assertEquals(listOf("click:k1", "dismiss:k1"), push.reports)
+        assertEquals(listOf("click:k1", "dismiss:k1"), pushService().reports)
 
         deliver(opened())
         assertEquals(mapOf("bookId" to "3"), (calls.last().second as Map<*, *>)["message"])
@@ -97,12 +90,12 @@ class ChannelKitTest {
     @Test
     fun launchTypeStartsAppOnlyInBackgroundWithoutTask() {
         val notification = message("""{"a":0,"b":"{}"}""")!!
-        tap(notification)
+        notification.tap()
         assertNull(shadowOf(app).nextStartedActivity)
         val activityManager = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         shadowOf(activityManager).setProcesses(emptyList())
         shadowOf(activityManager).setTasks(emptyList())
-        tap(notification)
+        notification.tap()
         assertEquals(WebActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 

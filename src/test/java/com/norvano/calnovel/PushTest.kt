@@ -7,7 +7,6 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import com.alibaba.sdk.android.push.MessageReceiver
-import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.alibaba.sdk.android.push.notification.CPushMessage
 import com.norvano.calnovel.ui.PushHandleActivity
 import com.norvano.calnovel.ui.WebActivity
@@ -25,7 +24,6 @@ import org.robolectric.Shadows.shadowOf
 class PushTest {
     private val app = RuntimeEnvironment.getApplication()
     private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-    private val push get() = PushServiceFactory.getCloudPushService() as PushServiceFactory.LocalPushService
 
     /** The push service delivers a pass-through message to the app's receivers. */
     private fun deliver(id: String, content: String): Notification? {
@@ -33,11 +31,6 @@ class PushTest {
                 .putExtra(MessageReceiver.EXTRA_MESSAGE, CPushMessage(id, "New chapter", content)))
         idleMain()
         return notifications.activeNotifications.lastOrNull()?.notification
-    }
-
-    private fun tap(notification: Notification) {
-        notification.contentIntent.send()
-        idleMain()
     }
 
     private fun runningTasks(vararg packages: String) {
@@ -59,8 +52,8 @@ class PushTest {
 
     @Test
     fun tapOpensThePushesPageAndIsReported() {
-        tap(deliver("m1", """{"content":"Chapter 3 is out","tp":1,"url":"https://shop.example/book/3"}""")!!)
-        assertEquals(listOf("click:m1"), push.reports)
+        deliver("m1", """{"content":"Chapter 3 is out","tp":1,"url":"https://shop.example/book/3"}""")!!.tap()
+        assertEquals(listOf("click:m1"), pushService().reports)
         // PushHandleActivity on top of WebActivity: the newest start comes first.
         val handleIntent = shadowOf(app).nextStartedActivity
         assertEquals(WebActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
@@ -75,27 +68,27 @@ class PushTest {
     fun removalIsReportedAsDismissed() {
         deliver("m1", """{"content":"Chapter 3 is out","tp":0}""")!!.deleteIntent.send()
         idleMain()
-        assertEquals(listOf("dismiss:m1"), push.reports)
+        assertEquals(listOf("dismiss:m1"), pushService().reports)
     }
 
     @Test
     fun launchTapStartsAppOnlyWithoutTaskOrFront() {
         val launch = deliver("m1", """{"content":"Chapter 3 is out","tp":0}""")!!
         runningTasks(app.packageName)
-        tap(launch)
+        launch.tap()
         assertNull(shadowOf(app).nextStartedActivity)
         runningTasks("com.other", app.packageName)
-        tap(launch)
+        launch.tap()
         assertNull(shadowOf(app).nextStartedActivity)
         runningTasks()
-        tap(launch)
+        launch.tap()
         assertEquals(WebActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test
     fun textThatIsNotJsonShowsNothingAndUnknownTypeOpensNoPage() {
         assertNull(deliver("m1", "Chapter 3 is out"))
-        tap(deliver("m2", """{"content":"Chapter 3 is out","tp":2,"url":"https://shop.example/book/3"}""")!!)
+        deliver("m2", """{"content":"Chapter 3 is out","tp":2,"url":"https://shop.example/book/3"}""")!!.tap()
         val handleIntent = shadowOf(app).nextStartedActivity
         shadowOf(app).nextStartedActivity // WebActivity beneath it
         val handle = Robolectric.buildActivity(PushHandleActivity::class.java, handleIntent).setup().get()

@@ -1,10 +1,12 @@
 package com.norvano.calnovel
 
 import android.app.Activity
+import android.app.Notification
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import backend.VersionServer
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -47,6 +49,15 @@ object Backend {
 fun version(code: Int, enabled: Boolean = true) =
         """{"id":$code,"code":$code,"name":"$code.0","desc":"What's new in $code","filename":"app-$code.apk",""" +
                 """"url":"http://127.0.0.1/app-$code.apk","enabled":$enabled}"""
+
+/** The push service's stand-in that App registered with. */
+fun pushService() = PushServiceFactory.getCloudPushService() as PushServiceFactory.LocalPushService
+
+/** Taps a notification: its own content intent is sent. */
+fun Notification.tap() {
+    contentIntent.send()
+    idleMain()
+}
 
 /** Runs Rx's io work on the calling thread, so its result is there once the main looper is idle. */
 fun syncIo() = RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }

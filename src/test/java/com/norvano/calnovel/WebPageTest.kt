@@ -9,7 +9,6 @@ import android.net.Uri
 import android.view.View
 import android.webkit.WebView
 import android.widget.ProgressBar
-import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.norvano.calnovel.ui.WebActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,7 +28,6 @@ class WebPageTest {
     private val activity: WebActivity = launchWeb().get()
     private val webView = activity.findViewById<WebView>(R.id.web)
     private val web = shadowOf(webView)
-    private val push get() = PushServiceFactory.getCloudPushService() as PushServiceFactory.LocalPushService
 
     private fun link(url: String) = web.webViewClient.shouldOverrideUrlLoading(webView, url)
 
@@ -74,10 +72,10 @@ class WebPageTest {
         bridge.callJs("onLogin", "7")
         bridge.callJs("onLogin", "42")
         assertEquals("42", App.prefs.getString("user_id", null))
-        assertEquals(setOf("uid_42"), push.aliases)
+        assertEquals(setOf("uid_42"), pushService().aliases)
         bridge.callJs("onLogout")
         assertEquals("", App.prefs.getString("user_id", null))
-        assertEquals(emptySet<String>(), push.aliases)
+        assertEquals(emptySet<String>(), pushService().aliases)
     }
 
     @Test
