@@ -56,13 +56,13 @@ class WebPageTest {
 
     @Test
     fun backWalksHistoryBeforeClosing() {
-        // Back ends in finish(), which WebActivity overrides (SDK 35 leaves that call to the system).
+        // Back goes back in the page's history while there is one, and closes the app only then.
         web.setCanGoBack(true)
-        activity.finish()
+        activity.onBackPressed()
         assertEquals(1, web.goBackInvocations)
         assertFalse(activity.isFinishing)
         web.setCanGoBack(false)
-        activity.finish()
+        activity.onBackPressed()
         assertTrue(activity.isFinishing)
     }
 

@@ -82,6 +82,10 @@ class WebActivity : BaseActivity() {
         WebViewUtil.destroy(findViewById<WebView>(ViewIds.IdRes.web))
     }
 
+    override fun onBackPressed() {
+        finish()
+    }
+
     override fun finish() {
         if (findViewById<WebView>(ViewIds.IdRes.web).canGoBack()) {
             findViewById<WebView>(ViewIds.IdRes.web).goBack()
