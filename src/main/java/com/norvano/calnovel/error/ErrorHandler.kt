@@ -1,6 +1,7 @@
 package com.norvano.calnovel.error
 
 import android.content.Context
+import android.os.Handler
 import android.os.Looper
 import com.norvano.calnovel.App
 import com.norvano.calnovel.R
@@ -10,7 +11,6 @@ import com.norvano.calnovel.util.Toaster
 import retrofit2.HttpException
 import retrofit2.Response
 import java.net.UnknownHostException
-import kotlin.concurrent.thread
 
 /**
  * Turns a failure into a user message, shows it unless the callback takes it, and always logs it.
@@ -63,10 +63,8 @@ object ErrorHandler {
 
         if (Looper.myLooper() == Looper.getMainLooper()) {
             Toaster.show(App.instance, message, 0)
-        } else thread {
-            Looper.prepare()
+        } else Handler(Looper.getMainLooper()).post {
             Toaster.show(App.instance, message, 0)
-            Looper.loop()
         }
     }
 

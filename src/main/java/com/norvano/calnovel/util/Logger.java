@@ -19,7 +19,7 @@ public class Logger {
     /**
      * Every method logs nothing while initialized is false.
      */
-    private static boolean initialized = false;
+    private static boolean initialized = true;
 
     private static String buildTag(StackTraceElement element) {
         String className = element.getClassName();
