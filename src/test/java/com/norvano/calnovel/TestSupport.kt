@@ -5,6 +5,7 @@ import android.app.Notification
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.webkit.WebView
 import backend.VersionServer
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.tencent.mm.opensdk.constants.ConstantsAPI
@@ -78,6 +79,9 @@ fun launchWeb(url: String? = null): ActivityController<WebActivity> {
     url?.let { launch.putExtra("url", it) }
     val controller = Robolectric.buildActivity(WebActivity::class.java, launch).setup()
     idleMain()
+    // The WebView starts the page it was given.
+    val web = controller.get().findViewById<WebView>(R.id.web)
+    shadowOf(web).webViewClient.onPageStarted(web, shadowOf(web).lastLoadedUrl, null)
     return controller
 }
 

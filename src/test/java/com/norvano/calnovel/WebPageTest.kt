@@ -76,6 +76,12 @@ class WebPageTest {
         bridge.callJs("onLogout")
         assertEquals("", App.prefs.getString("user_id", null))
         assertEquals(emptySet<String>(), pushService().aliases)
+
+        // A page of another site gets no answer from the bridge.
+        web.webViewClient.onPageStarted(webView, "https://other.example/", null)
+        assertEquals(false, bridge.callJs("onLogin", "13"))
+        assertEquals("", App.prefs.getString("user_id", null))
+        assertEquals(emptySet<String>(), pushService().aliases)
     }
 
     @Test

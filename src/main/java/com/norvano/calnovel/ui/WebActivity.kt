@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -39,6 +40,9 @@ class WebActivity : BaseActivity() {
     private val authActions = arrayOf("com.norvano.calnovel.action.AUTH_WECHAT")
     override val actions: Array<String>
         get() = authActions
+
+    // The bridge answers only the shop's own pages; set as each page starts.
+    @Volatile private var shopPage = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -178,18 +182,21 @@ class WebActivity : BaseActivity() {
 
         @JavascriptInterface
         fun onLogin(uid: String): Boolean {
+            if (!activity.shopPage) return false
             AccountManager.setAlias(activity, uid)
             return true
         }
 
         @JavascriptInterface
         fun onLogout(): Boolean {
+            if (!activity.shopPage) return false
             AccountManager.clearAlias(activity)
             return true
         }
 
         @JavascriptInterface
         fun auth(): Boolean {
+            if (!activity.shopPage) return false
             activity.runOnUiThread { activity.getBroadcastHelper2() }
             return true
         }
@@ -199,6 +206,7 @@ class WebActivity : BaseActivity() {
                   description: String, image: String,
                   panelTitle: String?
                   = App.instance.getString(R.string.share_panel_title)): Boolean {
+            if (!activity.shopPage) return false
             val shareBean = WebPageShareImpl(url, title, description, image)
             activity.share2(shareBean, panelTitle)
             return true
@@ -225,6 +233,10 @@ class WebActivity : BaseActivity() {
                         url.startsWith("https") -> return super.shouldOverrideUrlLoading(view, url)
                 else -> return true
             }
+        }
+
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            shopPage = url != null && Uri.parse(url).host == Uri.parse(BASE_URL).host
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
