@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
@@ -74,12 +75,16 @@ class PushTest {
     @Test
     fun launchTapStartsAppOnlyWithoutTaskOrFront() {
         val launch = deliver("m1", """{"content":"Chapter 3 is out","tp":0}""")!!
+        // Robolectric's app process is in the foreground: nothing to do.
+        launch.tap()
+        assertNull(shadowOf(app).nextStartedActivity)
+        // In the background, with the task of its own that running tasks now list: it comes forward.
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(emptyList())
         runningTasks(app.packageName)
+        ShadowLog.clear()
         launch.tap()
         assertNull(shadowOf(app).nextStartedActivity)
-        runningTasks("com.other", app.packageName)
-        launch.tap()
-        assertNull(shadowOf(app).nextStartedActivity)
+        assertTrue(ShadowLog.getLogs().any { it.msg == "move task to front" })
         runningTasks()
         launch.tap()
         assertEquals(WebActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.alibaba.sdk.android.push.MessageReceiver
 import com.alibaba.sdk.android.push.notification.CPushMessage
+import com.calnovel.channel_kit.notification.AppStateUtil
 import com.norvano.calnovel.entity.PushEntity
 import com.norvano.calnovel.ui.PushHandleActivity
 import com.norvano.calnovel.ui.WebActivity
@@ -119,14 +120,8 @@ class PushReceiver : MessageReceiver() {
 
                     // 检测是否在前台
                     val inForeground = try {
-                        val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-                        val list = am.getRunningTasks(1)
-                        if (list.isNotEmpty()) {
-                            val top = list[0].topActivity
-                            top.packageName == context.packageName
-                        } else {
-                            false
-                        }
+                        // Running tasks list only the app's own, so its process's importance tells.
+                        AppStateUtil.isAppInForeground(context)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         // 默认在后台
