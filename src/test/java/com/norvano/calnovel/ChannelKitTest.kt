@@ -16,7 +16,6 @@ import io.flutter.plugin.common.MethodChannel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +40,7 @@ class ChannelKitTest {
     @After
     fun tearDown() {
         NotiResponseHandler.INSTANCE.setChannel(null)
+        NotiResponseHandler.INSTANCE.bufferNoticeExt = null
     }
 
     /** The push stand-in's delivery to channel_kit's receiver. */
@@ -100,8 +100,11 @@ class ChannelKitTest {
     }
 
     @Test
-    fun textThatIsNotJsonShowsNothingAndNoChannelThrows() {
+    fun textThatIsNotJsonShowsNothingAndWithoutChannelExtrasAreBuffered() {
         assertNull(message("Sale today"))
-        assertThrows(IllegalStateException::class.java) { deliver(opened()) }
+        deliver(opened())
+        assertEquals(mapOf("bookId" to "3"), NotiResponseHandler.INSTANCE.bufferNoticeExt)
+        message("""{"a":1,"b":"{\"bookId\":\"4\"}"}""")!!.tap()
+        assertEquals(mapOf("bookId" to "4"), NotiResponseHandler.INSTANCE.bufferNoticeExt)
     }
 }

@@ -43,6 +43,17 @@ public enum NotiResponseHandler {
         channel.invokeMethod("onReceiveMessage", method);
     }
 
+    /**
+     * Sends the extras as onReceiveMessage does, or buffers them while no channel is set.
+     */
+    void sendOrBuffer(Map<String, String> message) {
+        if (channel == null) {
+            setBufferNoticeExt(message);
+        } else {
+            onReceiveMessage(message);
+        }
+    }
+
     public void setBufferNoticeExt(Map<String, String> bufferNoticeExt) {
         this.bufferNoticeExt = bufferNoticeExt;
     }

@@ -49,9 +49,9 @@ public class PushReceiver extends MessageReceiver {
     @Override
     public void onNotificationOpened(Context context, String title, String summary, String extraMap) {
         Log.e(TAG, "onNotificationOpened, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap);
-        // extraMap arrives as a JSON string and is converted to a map before forwarding. This
-        // throws if no channel is set.
-        NotiResponseHandler.INSTANCE.onReceiveMessage(JsonMapUtil.toMap(extraMap));
+        // extraMap arrives as a JSON string and is converted to a map before forwarding. While no
+        // channel is set, it is buffered instead.
+        NotiResponseHandler.INSTANCE.sendOrBuffer(JsonMapUtil.toMap(extraMap));
     }
 
     /**
@@ -122,7 +122,8 @@ public class PushReceiver extends MessageReceiver {
             return;
         }
         // Type 0 starts the app only when it is in the background and has no running task. Type 1
-        // parses payload b as JSON and forwards it to Flutter. getType returns nothing else.
+        // parses payload b as JSON and forwards it to Flutter, or buffers it. getType returns
+        // nothing else.
         switch (pushEntity.getType()) {
             case 0:
                 if (AppStateUtil.isAppInForeground(context)) {
@@ -136,7 +137,7 @@ public class PushReceiver extends MessageReceiver {
                 }
                 break;
             case 1:
-                NotiResponseHandler.INSTANCE.onReceiveMessage(JsonMapUtil.toMap(pushEntity.b));
+                NotiResponseHandler.INSTANCE.sendOrBuffer(JsonMapUtil.toMap(pushEntity.b));
                 break;
             default:
         }
