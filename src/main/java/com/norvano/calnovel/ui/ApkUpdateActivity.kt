@@ -55,8 +55,8 @@ class ApkUpdateActivity : RxAppCompatActivity() {
                                 }
 
                         startActivity(intent)
-                        finish()
                     }
+                    finish()
                 }
                 .setNegativeButton(R.string.update_later) { _, _ ->
                     finish()

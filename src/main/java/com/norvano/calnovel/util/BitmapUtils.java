@@ -76,9 +76,7 @@ public class BitmapUtils {
                 Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
 
                 if (!bitmap.isRecycled()) {
-                    if (bitmap.isRecycled()) {
-                        bitmap.recycle();
-                    }
+                    bitmap.recycle();
                     bitmap = null;
                 }
                 return rotatedBitmap;
@@ -170,9 +168,7 @@ public class BitmapUtils {
                 originalBitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, baos);
             }
             if (!originalBitmap.isRecycled()) {
-                if (originalBitmap.isRecycled()) {
-                    originalBitmap.recycle();
-                }
+                originalBitmap.recycle();
                 originalBitmap = null;
             }
             return baos.toByteArray();

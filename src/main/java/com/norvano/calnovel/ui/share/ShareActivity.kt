@@ -60,6 +60,11 @@ class ShareActivity : BaseActivity() {
         finishAndCleanUp()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        executor.shutdown()
+    }
+
     private fun setupShare() {
         showProgress()
         subscribeResult()
@@ -132,7 +137,7 @@ class ShareActivity : BaseActivity() {
                 if (thumbUri != Uri.EMPTY) {
                     // Reads back the temp file written by ShareImageTask.
                     val result = App.instance.contentResolver.openFileDescriptor(thumbUri, "r")
-                    bm = BitmapFactory.decodeFileDescriptor(result.fileDescriptor)
+                    bm = result.use { BitmapFactory.decodeFileDescriptor(it.fileDescriptor) }
                 }
                 // Falls back to the bundled icon when no image could be loaded
                 message.thumbData = BitmapUtils.compressRotatedBytes(
