@@ -18,7 +18,6 @@ import android.widget.ProgressBar
 import android.widget.Toast
 import com.norvano.calnovel.App
 import com.norvano.calnovel.R
-import com.norvano.calnovel.ViewIds
 import com.norvano.calnovel.engine.share.WebPageShareImpl
 import com.norvano.calnovel.entity.Version
 import com.norvano.calnovel.net.http.api.RetrofitProvider
@@ -49,7 +48,7 @@ class WebActivity : BaseActivity() {
 
         setContentView(R.layout.activity_web)
 
-        val webView = findViewById<WebView>(ViewIds.IdRes.web)
+        val webView = findViewById<WebView>(R.id.web)
         val settings = webView.settings
 
         configureWebView(webView, settings)
@@ -68,9 +67,9 @@ class WebActivity : BaseActivity() {
     private fun loadIntentUrl(intent: Intent?) {
         val intentUrl = intent?.getStringExtra("url")
         if (intentUrl != null) {
-            findViewById<WebView>(ViewIds.IdRes.web).loadUrl(intentUrl)
+            findViewById<WebView>(R.id.web).loadUrl(intentUrl)
         } else {
-            findViewById<WebView>(ViewIds.IdRes.web).loadUrl(BASE_URL)
+            findViewById<WebView>(R.id.web).loadUrl(BASE_URL)
         }
     }
 
@@ -83,7 +82,7 @@ class WebActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        WebViewUtil.destroy(findViewById<WebView>(ViewIds.IdRes.web))
+        WebViewUtil.destroy(findViewById<WebView>(R.id.web))
     }
 
     override fun onBackPressed() {
@@ -91,8 +90,8 @@ class WebActivity : BaseActivity() {
     }
 
     override fun finish() {
-        if (findViewById<WebView>(ViewIds.IdRes.web).canGoBack()) {
-            findViewById<WebView>(ViewIds.IdRes.web).goBack()
+        if (findViewById<WebView>(R.id.web).canGoBack()) {
+            findViewById<WebView>(R.id.web).goBack()
             return
         }
 
@@ -156,9 +155,9 @@ class WebActivity : BaseActivity() {
         // toLogin(code, appid)
         val script = "toLogin('$authCode', 'YOUR_WECHAT_APP_ID')"
         if (Build.VERSION.SDK_INT >= 19) {
-            findViewById<WebView>(ViewIds.IdRes.web).evaluateJavascript(script, ToLoginResultCallback)
+            findViewById<WebView>(R.id.web).evaluateJavascript(script, ToLoginResultCallback)
         } else {
-            findViewById<WebView>(ViewIds.IdRes.web).loadUrl("javascript:$script")
+            findViewById<WebView>(R.id.web).loadUrl("javascript:$script")
         }
     }
 
@@ -240,7 +239,7 @@ class WebActivity : BaseActivity() {
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
-            findViewById<ProgressBar>(ViewIds.IdRes.progressBar).visibility = View.GONE
+            findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         }
     }
 

@@ -10,7 +10,6 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.norvano.calnovel.R
-import com.norvano.calnovel.ViewIds
 import com.norvano.calnovel.engine.share.IShareable
 import com.norvano.calnovel.engine.share.ShareMethod
 import com.norvano.calnovel.ui.base.dialog.FullHeightBottomSheetDialog
@@ -52,7 +51,7 @@ class ShareDialogFragment : BottomSheetDialogFragment() {
         val dialog = FullHeightBottomSheetDialog(context!!)
 
         dialog.setContentView(R.layout.dialog_share_panel)
-        dialog.findViewById<TextView>(ViewIds.id.shareTitle).text = title
+        dialog.findViewById<TextView>(R.id.shareTitle).text = title
 
         // When share is null the fragment dismisses itself here and no share items or cancel
         // handler are set up.
@@ -68,7 +67,7 @@ class ShareDialogFragment : BottomSheetDialogFragment() {
             return
         }
         populateShareItems()
-        findViewById<Button>(ViewIds.id.shareCancel)
+        findViewById<Button>(R.id.shareCancel)
                 .setOnClickListener {
                     this@ShareDialogFragment.dismiss()
                 }
@@ -87,12 +86,12 @@ class ShareDialogFragment : BottomSheetDialogFragment() {
 
         items.forEach { item ->
             val itemView = LayoutInflater.from(this@ShareDialogFragment.context)
-                    .inflate(R.layout.item_share, findViewById<FlexboxLayout>(ViewIds.id.shareItemContainer), false)
-            itemView.findViewById<TextView>(ViewIds.id.shareLabel).setText(item.labelRes)
-            itemView.findViewById<ImageView>(ViewIds.id.shareIcon).setImageResource(item.iconRes)
+                    .inflate(R.layout.item_share, findViewById<FlexboxLayout>(R.id.shareItemContainer), false)
+            itemView.findViewById<TextView>(R.id.shareLabel).setText(item.labelRes)
+            itemView.findViewById<ImageView>(R.id.shareIcon).setImageResource(item.iconRes)
             // Each listener keeps its own item, so a click knows which ShareMethod was chosen.
             itemView.setOnClickListener(ShareItemClickListener(item, this@ShareDialogFragment, this))
-            findViewById<FlexboxLayout>(ViewIds.id.shareItemContainer).addView(itemView)
+            findViewById<FlexboxLayout>(R.id.shareItemContainer).addView(itemView)
         }
     }
 
