@@ -80,7 +80,7 @@ class PushReceiver : MessageReceiver() {
         val summary = pushData?.content ?: ""
         Logger.info("onNotificationOpened, title: $title, summary: $summary, pushData:$pushData")
 
-        PushManager.clickMessage2(msg)
+        PushManager.clickMessage(msg)
         handleNotificationAction(context, pushData)
     }
 
@@ -88,7 +88,7 @@ class PushReceiver : MessageReceiver() {
         // Removal is only reported; no navigation happens.
         val msg = intent.getParcelableExtra<CPushMessage>("extra_data")
         Logger.info("onNotificationRemoved")
-        PushManager.dismissMessage2(msg)
+        PushManager.dismissMessage(msg)
     }
 
     /**

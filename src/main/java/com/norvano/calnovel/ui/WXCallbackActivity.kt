@@ -56,13 +56,13 @@ abstract class WXCallbackActivity : Activity(), IWXAPIEventHandler {
         Logger.debug("onResponse")
         when (resp) {
             is SendAuth.Resp -> {
-                val it = Intent("com.norvano.calnovel.action.AUTH_WECHAT")
+                val authResult = Intent("com.norvano.calnovel.action.AUTH_WECHAT")
                 resp.code?.let { code ->
-                    it.putExtra("code", code)
+                    authResult.putExtra("code", code)
                 }
-                it.putExtra("error_code", resp.errCode)
-                it.putExtra("state", resp.state)
-                this.sendLocalBroadcast(it)
+                authResult.putExtra("error_code", resp.errCode)
+                authResult.putExtra("state", resp.state)
+                this.sendLocalBroadcast(authResult)
             }
             is SendMessageToWX.Resp -> {
                 this.sendLocalBroadcast(Intent("com.norvano.calnovel.action.SHARE")

@@ -54,7 +54,7 @@ class WebActivity : BaseActivity() {
         configureWebView(webView, settings)
         loadIntentUrl(intent)
 
-        getProgressDialog2()
+        checkForUpdate()
 
     }
 
@@ -98,7 +98,7 @@ class WebActivity : BaseActivity() {
         super.finish()
     }
 
-    private fun getProgressDialog2() {
+    private fun checkForUpdate() {
         RetrofitProvider.api
                 .getLastVersion().bindToLifecycle(this)
                 .subscribe(Consumer<Optional<Version>> { optional ->
@@ -161,7 +161,7 @@ class WebActivity : BaseActivity() {
         }
     }
 
-    private fun getBroadcastHelper2() {
+    private fun requestWeChatAuth() {
         val api = App.wxApi
         if (!api.isWXAppInstalled) {
             val tip = getString(R.string.wechat_not_installed)
@@ -196,7 +196,7 @@ class WebActivity : BaseActivity() {
         @JavascriptInterface
         fun auth(): Boolean {
             if (!activity.shopPage) return false
-            activity.runOnUiThread { activity.getBroadcastHelper2() }
+            activity.runOnUiThread { activity.requestWeChatAuth() }
             return true
         }
 
@@ -207,7 +207,7 @@ class WebActivity : BaseActivity() {
                   = App.instance.getString(R.string.share_panel_title)): Boolean {
             if (!activity.shopPage) return false
             val shareBean = WebPageShareImpl(url, title, description, image)
-            activity.share2(shareBean, panelTitle)
+            activity.showSharePanel(shareBean, panelTitle)
             return true
         }
 

@@ -22,6 +22,6 @@ object AccountManager {
     fun clearAlias(context: Context) {
         // An empty id is stored, then the push alias is removed.
         ShareHelper.store(App.prefs, userIdPref, "")
-        PushManager.removeAlias2()
+        PushManager.removeAlias()
     }
 }

@@ -42,8 +42,8 @@ object PushManager {
      * the removal's success callback, so a failed removal adds nothing.
      */
     fun bindUid(uid: String){
-        removeAlias2 {
-            addAlias2("uid_$uid")
+        removeAlias {
+            addAlias("uid_$uid")
         }
     }
 
@@ -51,7 +51,7 @@ object PushManager {
      * 绑定账号
      * @param alias 推送别名
      */
-    private fun addAlias2(alias: String) {
+    private fun addAlias(alias: String) {
 
         if (!ENABLED) {
             return
@@ -65,7 +65,7 @@ object PushManager {
      * 取消绑定账号
      * @param alias 推送别名
      */
-    fun removeAlias2(alias:String? = null, callback:((String?) ->Unit)? = null) {
+    fun removeAlias(alias:String? = null, callback:((String?) ->Unit)? = null) {
 
         if (!ENABLED) {
             return
@@ -83,7 +83,7 @@ object PushManager {
      * 点击消息事件
      * @param pushMessage 取消息
      */
-    fun clickMessage2(pushMessage: CPushMessage) {
+    fun clickMessage(pushMessage: CPushMessage) {
 
         if (!ENABLED) {
             return
@@ -93,7 +93,7 @@ object PushManager {
         pushService.clickMessage(pushMessage)
     }
 
-    fun dismissMessage2(pushMessage: CPushMessage) {
+    fun dismissMessage(pushMessage: CPushMessage) {
 
         if (!ENABLED) {
             return

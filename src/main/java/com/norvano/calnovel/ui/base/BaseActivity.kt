@@ -100,7 +100,7 @@ abstract class BaseActivity : RxAppCompatActivity(), BroadcastHost, ActivityTask
         intent.action
     }
 
-    fun share2(shareable: IShareable, title: String?) {
+    fun showSharePanel(shareable: IShareable, title: String?) {
         if (!isResumed) return
 
         val dialog = ShareDialogFragment.newInstance(title, shareable)
