@@ -3,6 +3,7 @@ package com.calnovel.channel_kit.notification;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
@@ -17,7 +18,7 @@ import java.util.Map;
  */
 public class PopupPushActivity extends AndroidPopupActivity {
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -3,6 +3,7 @@ package com.norvano.calnovel.error
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.widget.Toast
 import com.norvano.calnovel.App
 import com.norvano.calnovel.R
 import com.norvano.calnovel.util.Logger
@@ -62,9 +63,9 @@ object ErrorHandler {
         if (handledByCaller == true) return
 
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toaster.show(App.instance, message, 0)
+            Toaster.show(App.instance, message, Toast.LENGTH_SHORT)
         } else Handler(Looper.getMainLooper()).post {
-            Toaster.show(App.instance, message, 0)
+            Toaster.show(App.instance, message, Toast.LENGTH_SHORT)
         }
     }
 

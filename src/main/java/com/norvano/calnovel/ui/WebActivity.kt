@@ -118,7 +118,7 @@ class WebActivity : BaseActivity() {
         settings.loadWithOverviewMode = true
         settings.domStorageEnabled = true
         settings.allowFileAccess = false
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
 
@@ -154,7 +154,7 @@ class WebActivity : BaseActivity() {
 
         // toLogin(code, appid)
         val script = "toLogin('$authCode', 'YOUR_WECHAT_APP_ID')"
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             findViewById<WebView>(R.id.web).evaluateJavascript(script, ToLoginResultCallback)
         } else {
             findViewById<WebView>(R.id.web).loadUrl("javascript:$script")

@@ -116,7 +116,7 @@ public class BitmapUtils {
             case ExifInterface.ORIENTATION_ROTATE_270:
                 return 270;
             default:
-                return ExifInterface.ORIENTATION_UNDEFINED;
+                return 0;
         }
     }
 
