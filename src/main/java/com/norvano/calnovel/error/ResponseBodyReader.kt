@@ -1,7 +1,6 @@
 package com.norvano.calnovel.error
 
 import java.io.EOFException
-import java.nio.charset.Charset
 
 import okhttp3.MediaType
 import okhttp3.ResponseBody
@@ -12,7 +11,7 @@ import okio.Buffer
  * Reads the text of a response body when it has content and looks like printable text.
  */
 internal object ResponseBodyReader {
-    private val defaultCharset = Charsets.UTF_8 as Charset
+    private val defaultCharset = Charsets.UTF_8
 
     fun readBody(body: ResponseBody?): String? = when (body) {
         null -> null

@@ -26,9 +26,7 @@ class PushReceiver : MessageReceiver() {
          * 解析通知渠道
          */
         fun resolveChannel(title: String, pushData: PushEntity): NoticeChannel {
-            val channel = NoticeChannel.APP_NOTICE
-            // The channel comes only from the push data; the title and the local value above do
-            // not affect it.
+            // The channel comes only from the push data; the title does not affect it.
             return pushData.getNotificationChannel()
         }
     }

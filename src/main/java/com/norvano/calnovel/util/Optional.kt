@@ -13,9 +13,7 @@ class Optional<T> private constructor(val value: T?) {
         if (this === o) return true
         if (o !is Optional<*>) return false
 
-        val optional = o as Optional<*>?
-
-        return if (value != null) value == optional!!.value else optional!!.value == null
+        return if (value != null) value == o.value else o.value == null
     }
 
     override fun hashCode(): Int {

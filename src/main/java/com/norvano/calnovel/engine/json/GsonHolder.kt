@@ -13,7 +13,7 @@ object GsonHolder {
     val prettyGson: Gson by lazy { createGson().setPrettyPrinting().create() }
 
     private fun createGson() = GsonBuilder().apply {
-        setDateFormat("yyyy-MM-dd HH:mm:ss").create()
+        setDateFormat("yyyy-MM-dd HH:mm:ss")
     }
 
 }

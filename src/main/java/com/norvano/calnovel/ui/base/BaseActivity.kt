@@ -97,7 +97,6 @@ abstract class BaseActivity : RxAppCompatActivity(), BroadcastHost, ActivityTask
 
     @CallSuper
     override fun onBroadcast(context: Context, intent: Intent) {
-        intent.action
     }
 
     fun showSharePanel(shareable: IShareable, title: String?) {

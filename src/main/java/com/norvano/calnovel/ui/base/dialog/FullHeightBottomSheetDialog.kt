@@ -19,10 +19,9 @@ open class FullHeightBottomSheetDialog(context: Context, @StyleRes theme: Int = 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window?.run {
-            val lp = this
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                lp.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-                lp.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+                clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+                addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             }
             val sheetHeight = getSheetHeight()
             // A zero height from getSheetHeight means "no fixed height", so the sheet falls back

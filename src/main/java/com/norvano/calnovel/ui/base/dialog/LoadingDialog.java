@@ -35,7 +35,7 @@ public class LoadingDialog extends Dialog {
 		// cancel() is called or cancelable is turned on later.
 		setCancelable(false);
 		setContentView(R.layout.common_dialog_loading);
-		textView = (TextView) findViewById(R.id.tv_text);
+		textView = findViewById(R.id.tv_text);
 
 		textView.setText(R.string.common_wait);
 
